@@ -196,8 +196,7 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
         if (null == fun) {// avoid NPE if used stand'-alone
             return;
         }
-        // actualX must hold at least two entries, because its first two are reused below as sample
-        // points.
+        // actualX must hold at least two entries, because a copy of it is the sample vector below.
         if (dim < 2) { // currently only 3-dim is supported for plotting
             return;
         }
@@ -222,16 +221,16 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
             // Samples sit at cell centres: the first x is xmin + dx/2. Example: 150 points over
             // [-2,2] give dx = 0.0267, so the first x is about -1.987.
             xi = getXmin() - dx / 2.0;
+            // A copy of actualX serves as the argument vector, so the current point stays as it is.
+            double[] point = LinearAlgebra.copy(actualX);
             for (int i = 0; i < n; i++) {
                 xi += dx;
                 yi = getYmin() - dy / 2.0;
-                // actualX serves as the argument vector, so its first two entries end up holding
-                // the last grid point evaluated.
-                actualX[0] = xi;
+                point[0] = xi;
                 for (int j = 0; j < m; j++) {
                     yi += dy;
-                    actualX[1] = yi;
-                    fij = fun.f(actualX);
+                    point[1] = yi;
+                    fij = fun.f(point);
                     grid[i][j] = fij;
                     sum += fij;
                     sum2 += fij * fij;
@@ -417,6 +416,8 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
             actual = next;
             circuitPoints.add(actual);
         }
+        // The last line ends with the points, not with a gap.
+        circuit.add(circuitPoints);
 
         int n2;
         int[] xx, yy;
