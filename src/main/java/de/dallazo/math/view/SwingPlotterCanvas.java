@@ -45,6 +45,26 @@ public class SwingPlotterCanvas extends JComponent {
         double xmin = plot.getXmin(), xmax = plot.getXmax();
         double ymin = plot.getYmin(), ymax = plot.getYmax();
         int x0 = ix(0.0, xmin, xmax, w), y0 = iy(0.0, ymin, ymax, h);
+        int c = 0;
+        for (Function fct : plot.getFunctions()) {
+            g.setColor(COLORS[c++ % COLORS.length]);
+            // no line to or from where the function is not defined
+            int last = Integer.MIN_VALUE;
+            for (int px = 0; px < w; px++) {
+                double y = fct.f(xmin + px * (xmax - xmin) / w);
+                if (Double.isNaN(y)) {
+                    last = Integer.MIN_VALUE;
+                    continue;
+                }
+                int py = iy(y, ymin, ymax, h);
+                if (plot.getFillCurves()) {
+                    g.drawLine(px, py, px, y0);
+                } else if (last != Integer.MIN_VALUE) {
+                    g.drawLine(px - 1, last, px, py);
+                }
+                last = py;
+            }
+        }
         for (int k = 0; k <= TICKS; k++) {
             double x = xmin + k * (xmax - xmin) / TICKS, y = ymin + k * (ymax - ymin) / TICKS;
             int px = ix(x, xmin, xmax, w), py = iy(y, ymin, ymax, h);
@@ -55,26 +75,12 @@ public class SwingPlotterCanvas extends JComponent {
             }
             g.setColor(Color.BLACK);
             g.drawLine(px, y0 - 3, px, y0 + 3);
-            g.drawString(String.format(plot.getLabelFmtX(), x), Math.min(Math.max(px - 12, 0), w - 30), y0 + 15);
+            g.drawString(String.format(plot.getLabelFmtX(), x), Math.min(Math.max(px - 12, 0), w - 30), Math.min(y0 + 15, h - 2));
             g.drawLine(x0 - 3, py, x0 + 3, py);
-            g.drawString(String.format(plot.getLabelFmtY(), y), x0 + 5, Math.min(Math.max(py + 5, 12), h - 2));
+            g.drawString(String.format(plot.getLabelFmtY(), y), Math.min(x0 + 5, w - 30), Math.min(Math.max(py + 5, 12), h - 2));
         }
         g.drawLine(0, y0, w, y0);
         g.drawLine(x0, 0, x0, h);
-        int c = 0;
-        for (Function fct : plot.getFunctions()) {
-            g.setColor(COLORS[c++ % COLORS.length]);
-            int last = 0;
-            for (int px = 0; px < w; px++) {
-                int py = iy(fct.f(xmin + px * (xmax - xmin) / w), ymin, ymax, h);
-                if (plot.getFillCurves()) {
-                    g.drawLine(px, py, px, y0);
-                } else if (px > 0) {
-                    g.drawLine(px - 1, last, px, py);
-                }
-                last = py;
-            }
-        }
     }
 
     /** pixel column of x, clamped a little outside the canvas */
