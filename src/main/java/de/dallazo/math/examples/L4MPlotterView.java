@@ -18,6 +18,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import javax.script.ScriptEngineManager;
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
@@ -185,10 +186,7 @@ private static final long serialVersionUID = 6273397486131530182L;
     statusField.setPreferredSize(statusField.getMinimumSize());
     statusField.setForeground(Color.BLUE);
     int d = 5;
-    sp.getInsets().bottom = d;
-    sp.getInsets().top = d;
-    sp.getInsets().left = d;
-    sp.getInsets().right = d;
+    sp.setBorder(BorderFactory.createEmptyBorder(d, d, d, d));
     c.anchor = GridBagConstraints.WEST;
     c.weightx = 0.0;
     sp.add(label, c);
@@ -214,9 +212,9 @@ private static final long serialVersionUID = 6273397486131530182L;
       dialog.setTitle("Lab4Math settings");
       int w = 220, h = 170;
       Dimension size = L4MPlotterView.this.getSize();
-      Point loc = L4MPlotterView.this.getLocation();
-      // Centres the dialog on this view: for a view at (0,0) of size 600x400 the 220x170 dialog is
-      // placed at (190,115).
+      Point loc = L4MPlotterView.this.getLocationOnScreen();
+      // Centres the dialog on this view: for a view at (0,0) on the screen of size 600x400 the
+      // 220x170 dialog is placed at (190,115).
       dialog.setBounds(loc.x + size.width / 2 - w / 2, loc.y + size.height / 2
           - h / 2, w, h);
       dialog.setVisible(true);

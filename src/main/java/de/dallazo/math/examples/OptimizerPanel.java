@@ -11,6 +11,7 @@ import java.awt.Graphics;
 import java.awt.geom.Point2D;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Let a given Optimizer act. <br>
@@ -35,7 +36,7 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
     /* the x-value actual beeing optimized **/
     private double[] actualX;
     /* remember the values for each iteration **/
-    private ArrayList<double[]> history;
+    private CopyOnWriteArrayList<double[]> history;
     /* the precalculated contour lines of the target function **/
     private volatile ArrayList<Isoline> contour;
     /** for serialisation */
@@ -63,7 +64,7 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
      */
     public OptimizerPanel() {
         super();
-        history = new ArrayList<double[]>();
+        history = new CopyOnWriteArrayList<double[]>();
         setXmin(-2.0);
         setXmax(2.0);
         setYmin(-2.0);
@@ -130,7 +131,7 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
         }
         this.optimizer = optimizer;
         // reset the history
-        history = new ArrayList<double[]>();
+        history = new CopyOnWriteArrayList<double[]>();
         optimizer.addListener(this);
     }
 
@@ -351,13 +352,14 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
     synchronized void calculateNiveauLines(Graphics g, double fi) {
         // Collects the points where the level crosses a cell edge or diagonal.
         ArrayList<Point2D> P = new ArrayList<Point2D>();
-        // The number of cells per axis is one less than the number of grid points.
+        // The number of cells per axis is one less than the number of grid points; the spacing is
+        // the one drawContur sampled the grid with.
         int n = grid.length - 1;
         int m = grid[0].length - 1;
         double xi, yi;
         double dx, dy, fij, fi1j, fij1, fi1j1;
-        dx = (getXmax() - getXmin()) / n;
-        dy = (getYmax() - getYmin()) / m;
+        dx = (getXmax() - getXmin()) / grid.length;
+        dy = (getYmax() - getYmin()) / grid[0].length;
         xi = getXmin() - dx / 2.0;
         for (int i = 0; i < n; i++) {
             xi += dx;
@@ -403,8 +405,8 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
         Point2D next;
         // Points more than ten squared cell diagonals apart are not linked into one line.
         double maxDist = (dx * dx + dy * dy) * 10.0;
-        // Loop stops with two points left in P.
-        while (P.size() > 2) {
+        // Loop stops when every point of P is chained.
+        while (P.size() > 0) {
             next = nearest(P, actual, maxDist);
             // No near neighbour, so the current line is closed and a new one starts at the first
             // remaining point.

@@ -3,12 +3,17 @@ package de.dallazo.math.examples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import de.dallazo.math.Function;
 import de.dallazo.math.extrema.OptimizerListener;
+import de.dallazo.math.extrema.PowellOptimizer;
+import de.dallazo.math.gof.Visitor;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.DebugGraphics;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -53,5 +58,35 @@ public class OptimizerAppletTest {
         int area = image.getWidth() * image.getHeight();
         assertTrue("blue " + blue, blue > area / 16);
         assertTrue("red " + red, red > area / 25);
+    }
+
+    @Test
+    public void aLevelDrawsEveryCrossingOfItsLine() {
+        PowellOptimizer optimizer = new PowellOptimizer();
+        optimizer.minimize(new Function() {
+            public double f(double... x) {
+                return x[0] * x[0];
+            }
+
+            public void accept(Visitor<Function> v) {
+                v.visit(this);
+            }
+        }, 0.0, 0.0);
+        OptimizerPanel panel = new OptimizerPanel(optimizer);
+        panel.isoPoints = 3;
+        panel.isoLines = 1;
+        panel.iterationFinished(0, 0.0, 0.0);
+        panel.setBounds(0, 0, 300, 300);
+        int[] drawn = new int[1];
+        Graphics g = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).getGraphics();
+        panel.paint(new DebugGraphics(g) {
+            public void drawPolyline(int[] x, int[] y, int n) {
+                drawn[0] += n;
+            }
+        });
+        // the grid's columns hold 16/9, 0, 16/9; the levels 0.35 (mean - sigma) and 1.19 (mean)
+        // cross the x edge and the diagonal of all four cells, the level 0 crosses none: 16
+        // points, and the history's one
+        assertEquals(17, drawn[0]);
     }
 }
