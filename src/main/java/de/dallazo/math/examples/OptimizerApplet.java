@@ -113,8 +113,8 @@ public class OptimizerApplet extends L4MApplet {
 			// enabled.
 			assert point.length == 2;
 			final double eps = 0.01;
-			final double x = 1.0 * point[0];
-			final double y = 1.0 * point[1];
+			final double x = point[0];
+			final double y = point[1];
 			// With eps = 0.01 the logarithm stays finite: at the minimum (1,1) both squares are
 			// zero and the value is log(0.01), about -4.6.
 			return Math.log(10.0 * Math.pow((x * x - y), 2.0) + Math.pow((1.0 - x), 2.0) + eps);
