@@ -475,7 +475,7 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
     void drawHistory(Graphics g) {
         // Snapshot, since the optimizer's thread appends to history while painting runs.
         ArrayList<double[]> h = new ArrayList<double[]>(history);
-        int txt = 0;
+        int i = 0;
         int n = h.size();
         if (n == 0) {
             return;
@@ -486,20 +486,18 @@ public class OptimizerPanel extends L4MPanel implements OptimizerListener {
         g.setColor(Color.BLUE);
         for (double[] xiyi : h) {
             // Only the first two coordinates of each point are drawn.
-            x[txt] = ix(xiyi[0]);
-            y[txt] = iy(xiyi[1]);
-            g.draw3DRect(x[txt] - dis / 2, y[txt] - dis / 2, dis, dis, false);
-            txt++;
+            x[i] = ix(xiyi[0]);
+            y[i] = iy(xiyi[1]);
+            g.draw3DRect(x[i] - dis / 2, y[i] - dis / 2, dis, dis, false);
+            i++;
         }
         // color start/end position
         g.setColor(Color.RED);
         // draw the start and endpoint symbols
-        int N1 = 0;
         // Start point in red, latest point in green.
-        g.fill3DRect(x[N1] - dis / 2, y[N1] - dis / 2, dis, dis, true);
+        g.fill3DRect(x[0] - dis / 2, y[0] - dis / 2, dis, dis, true);
         g.setColor(Color.GREEN);
-        int N = n - 1;
-        g.fill3DRect(x[N] - dis / 2, y[N] - dis / 2, dis, dis, true);
+        g.fill3DRect(x[n - 1] - dis / 2, y[n - 1] - dis / 2, dis, dis, true);
         // draw history lines
         g.setColor(Color.RED);
         g.drawPolyline(x, y, n);
