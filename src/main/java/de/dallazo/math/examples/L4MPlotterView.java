@@ -131,14 +131,10 @@ private static final long serialVersionUID = 6273397486131530182L;
 
     GridBagConstraints c = new GridBagConstraints();
     c.anchor = GridBagConstraints.WEST;
-    c.weightx = 0.0;
-    c.anchor = GridBagConstraints.WEST;
     c.weightx = 1.0;
     c.fill = GridBagConstraints.HORIZONTAL;
     sp.add(clear);
     sp.add(new JLabel(" Fct: "));
-    sp.add(inputField);
-
     sp.add(inputField, c);
     return sp;
   }
@@ -320,7 +316,6 @@ JTextField x0;
       plot.setXmin(toDouble(x0.getText()));
       plot.setXmax(toDouble(x1.getText()));
       plot.setYmin(toDouble(y0.getText()));
-      plot.setYmax(toDouble(y1.getText()));
       plot.setYmax(toDouble(y1.getText()));
       close();
     }
